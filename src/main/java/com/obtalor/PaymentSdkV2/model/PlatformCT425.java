@@ -38,8 +38,8 @@ public class PlatformCT425 extends PlatformAdapter {
      * scheduled for 3000 ms later on the main looper, so callers must not expect the monthly
      * status to be known when the callback fires.
      */
-    private static void initct(final Activity mContext, final PaymentCallback callback){
-        EgamePay.init(mContext);
+    private static void initct(final Activity activity, final PaymentCallback callback){
+        EgamePay.init(activity);
         // query the monthly order status a little after init
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
@@ -50,7 +50,7 @@ public class PlatformCT425 extends PlatformAdapter {
                 params.put("cpParams", PaymentJoy.mimei);
                 params.put("monthlyEvent", "query");
                 FALog.i("pay1:" + params);
-                EgamePay.queryUserMonthlyOrderStatus(mContext, params, new EgameQueryOrderInterface() {
+                EgamePay.queryUserMonthlyOrderStatus(activity, params, new EgameQueryOrderInterface() {
 
                     @Override
                     public void callBack(Map<String, String> objects, int errorCode) {

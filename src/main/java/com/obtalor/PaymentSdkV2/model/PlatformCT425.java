@@ -157,7 +157,7 @@ public class PlatformCT425 extends PlatformAdapter {
         final String platIndex = chargePoint.optString("platIndex");
         if(pre == null){
             // pre is static, so the first instance to pay creates it and every instance shares it.
-            this.pre = getActivity().getSharedPreferences("pay_ment_file", Context.MODE_PRIVATE);
+            pre = getActivity().getSharedPreferences("pay_ment_file", Context.MODE_PRIVATE);
         }
 
 		//没有成功初始化时，不走支付逻辑
